@@ -139,10 +139,11 @@ public class WifiConfigurationHandler {
 
 		Log.d(LCAT, "security: " + WifiConfigurationHandler.security);
 
-		// Codes for the next switch: 0 WEP, 1 EAP, 2 Open, 3 PSK, and -1 when nothing matched.
+		// Codes for the next switch: 0 WEP, 1 EAP, 2 Open, 3 PSK, and -1 when nothing matched,
+		// a security that is still null included.
 		int security = -1; // UNKNOWN
 
-		switch (WifiConfigurationHandler.security) {
+		switch (String.valueOf(WifiConfigurationHandler.security)) {
 			case "PSK":
 				security = 3;
 				break;

@@ -19,6 +19,7 @@ import org.appcelerator.titanium.TiApplication;
  * Proxy configured from its creation dictionary. The configuration is built only when a valid
  * bssid is given and appears in the current scan results.
  */
+@Kroll.proxy(creatableInModule = WifimanagerModule.class)
 public class WifiConfigurationProxy extends KrollProxy {
 
 	private static final String LCAT = "TiWifi";

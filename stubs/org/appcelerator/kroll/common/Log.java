@@ -1,0 +1,22 @@
+// Stand-in for the Titanium SDK class, which no registry serves: only the members this module calls.
+package org.appcelerator.kroll.common;
+
+/** Titanium's logger; hands on to android.util.Log. */
+public class Log {
+
+	public static int d(String tag, String msg) {
+		return android.util.Log.d(tag, msg);
+	}
+
+	public static int w(String tag, String msg) {
+		return android.util.Log.w(tag, msg);
+	}
+
+	public static int e(String tag, String msg) {
+		return android.util.Log.e(tag, msg);
+	}
+
+	public static int e(String tag, String msg, Throwable t) {
+		return android.util.Log.e(tag, msg, t);
+	}
+}
