@@ -12,8 +12,8 @@ import org.appcelerator.kroll.common.Log;
 
 /**
  * Static helper that turns a Titanium argument dictionary into a WifiConfiguration and adds it
- * through WifimanagerModule.wifiManager. All fields are static, so a value set by one addNetwork
- * call stays set for the next call unless the new dictionary overrides it.
+ * through WifimanagerModule.wifiManager. Each addNetwork call clears the static fields and starts a
+ * new configuration, so a value from an earlier call never reaches the next one.
  */
 public class WifiConfigurationHandler {
 
@@ -27,8 +27,7 @@ public class WifiConfigurationHandler {
 	private static String ssid;
 
 	/**
-	 * A single instance is shared by every call, so bits set in its bitsets by an earlier call
-	 * remain set.
+	 * Replaced by a new instance at the start of every addNetwork call.
 	 */
 	private static WifiConfiguration wifiConfig = new WifiConfiguration();
 
@@ -40,10 +39,14 @@ public class WifiConfigurationHandler {
 
 	/**
 	 * Returns the id from WifiManager.addNetwork, or -2 when neither bssid nor ssid is known, the
-	 * PSK is under 8 characters, or security is not PSK. Only the PSK path calls addNetwork.
+	 * PSK is missing or under 8 characters, or security is not PSK. Only the PSK path calls
+	 * addNetwork.
 	 */
 	public static int addNetwork(final KrollDict kd) {
 		WifiConfigurationHandler.wifi = WifimanagerModule.wifiManager;
+		WifiConfigurationHandler.bssid = WifiConfigurationHandler.password = WifiConfigurationHandler.security = WifiConfigurationHandler.ssid = null;
+		WifiConfigurationHandler.persist = true;
+		WifiConfigurationHandler.wifiConfig = new WifiConfiguration();
 
 		if (!WifiConfigurationHandler.wifi.isWifiEnabled()) {
 			WifiConfigurationHandler.wifi.setWifiEnabled(true);
@@ -192,9 +195,9 @@ public class WifiConfigurationHandler {
 				break;
 
 			case 3: // PSK
-				// WPA passphrases need at least 8 characters. Shorter ones return -2 before the
-				// configuration is changed.
-				if (WifiConfigurationHandler.password.length() < 8) {
+				// WPA passphrases need at least 8 characters. A missing or shorter one returns -2
+				// before the configuration is changed.
+				if (WifiConfigurationHandler.password == null || WifiConfigurationHandler.password.length() < 8) {
 					Log.e(LCAT, "PSK too short, min 8 characters");
 					return -2;
 				}

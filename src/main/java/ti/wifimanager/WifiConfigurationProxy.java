@@ -106,8 +106,8 @@ public class WifiConfigurationProxy extends KrollProxy {
 			if (result.BSSID.equals(this.bssid)) {
 				Log.d(LCAT, "BSSID found, create new empty configuration");
 
-				// Here the BSSID is stored wrapped in quotes.
-				this.wc.BSSID = String.format("\"%s\"", this.bssid);
+				// The BSSID is stored as given, a MAC address without quotes.
+				this.wc.BSSID = this.bssid;
 				String networkSecurity = Utils.getScanResultSecurity(result);
 
 				int security = -1; // UNKNOWN
@@ -158,8 +158,9 @@ public class WifiConfigurationProxy extends KrollProxy {
 						this.wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 						break;
 					case 3: // PSK
-						// Passphrases under 8 characters end the method without adding anything.
-						if ((this.password).length() < 8) {
+						// A missing passphrase or one under 8 characters ends the method without
+						// adding anything.
+						if (this.password == null || (this.password).length() < 8) {
 							Log.e(LCAT, "PSK too short, min 8 characters");
 							return;
 						}
@@ -169,10 +170,10 @@ public class WifiConfigurationProxy extends KrollProxy {
 						this.wc.priority = this.priority;
 
 						if (this.ssid != null) {
-							// From API level 21 the SSID is stored as given. Older levels get it
-							// wrapped in quotes.
+							// WifiConfiguration expects an ASCII SSID wrapped in quotes at every API
+							// level.
 							if (Build.VERSION.SDK_INT >= 21) {
-								this.wc.SSID = this.ssid;
+								this.wc.SSID = String.format("\"%s\"", this.ssid);
 							} else {
 								this.wc.SSID = String.format("\"%s\"", this.ssid);
 							}

@@ -47,14 +47,16 @@ public class WifiConfigurationProxyTest {
 		assertEquals(5, wc.priority);
 		List<WifiConfiguration> added = WifimanagerModule.wifiManager.getConfiguredNetworks();
 		assertEquals(1, added.size());
-		assertEquals("\"aa:bb:cc:dd:ee:04\"", added.get(0).BSSID);
+		assertEquals("aa:bb:cc:dd:ee:04", added.get(0).BSSID);
+		assertEquals("\"LabNet\"", added.get(0).SSID);
 		assertEquals(5, added.get(0).priority);
 	}
 
 	@Test
-	public void buildsNothingForAnInvalidOrUnscannedBssid() {
+	public void addsNothingForAnInvalidOrUnscannedBssidOrNoPassword() {
 		assertNull(create("bssid", "aa:bb:cc:dd:ee", "password", "lab-passphrase").getConfiguration().BSSID);
 		assertNull(create("bssid", "aa:bb:cc:dd:ee:99", "password", "lab-passphrase").getConfiguration().BSSID);
+		assertNull(create("bssid", "aa:bb:cc:dd:ee:04", "ssid", "LabNet").getConfiguration().preSharedKey);
 		assertTrue(WifimanagerModule.wifiManager.getConfiguredNetworks().isEmpty());
 	}
 

@@ -12,19 +12,13 @@ import java.util.List;
 
 import org.appcelerator.kroll.KrollDict;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 
-/**
- * Wifimanager.addNetwork. The handler's fields are static and outlive each test, so every test
- * sets the keys it relies on; an unknown security clears the security, so the scan results decide.
- */
+/** Wifimanager.addNetwork. An unknown security is dropped, so the scan results decide. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WifimanagerModuleTest {
 
 	private WifimanagerModule module;
@@ -49,9 +43,9 @@ public class WifimanagerModuleTest {
 		return WifimanagerModule.wifiManager.getConfiguredNetworks();
 	}
 
-	// Named to run first: once a test has set an ssid, no dictionary can clear it.
 	@Test
-	public void aRefusesNoIdShortPskOpenAndUnknownSecurity() {
+	public void refusesNoIdMissingOrShortPskOpenAndUnknownSecurity() {
+		assertEquals(-2, module.addNetwork(dict("ssid", "HomeNet", "security", "PSK")));
 		assertEquals(-2, module.addNetwork(dict("bssid", "not-a-mac", "security", "PSK", "password", "long enough")));
 		assertEquals(-2, module.addNetwork(dict("ssid", "HomeNet", "security", "PSK", "password", "short")));
 		assertEquals(-2, module.addNetwork(dict("ssid", "CafeFree", "security", "unknown", "password", "long enough")));
@@ -78,6 +72,16 @@ public class WifimanagerModuleTest {
 		// HomeNet's bssid is PSK
 		assertTrue(module.addNetwork(dict("bssid", "aa:bb:cc:dd:ee:01", "ssid", "CafeFree", "security", "unknown", "password", "long enough")) >= 0);
 		assertEquals(2, added().size());
+	}
+
+	@Test
+	public void eachCallUsesOnlyItsOwnDictionary() {
+		assertTrue(module.addNetwork(dict("bssid", "aa:bb:cc:dd:ee:01", "ssid", "HomeNet", "security", "PSK", "password", "long enough", "persist", false)) >= 0);
+		// CafeFree is open, so nothing from the call before may make it a PSK network
+		assertEquals(-2, module.addNetwork(dict("ssid", "CafeFree")));
+		assertTrue(module.addNetwork(dict("ssid", "HomeNet", "password", "long enough")) >= 0);
+		assertEquals(null, added().get(1).BSSID);
+		assertTrue(shadowOf(WifimanagerModule.wifiManager).wasConfigurationSaved());
 	}
 
 	@Test
