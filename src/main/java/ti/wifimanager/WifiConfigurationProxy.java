@@ -172,7 +172,7 @@ public class WifiConfigurationProxy extends KrollProxy {
 						if (this.ssid != null) {
 							// WifiConfiguration expects an ASCII SSID wrapped in quotes at every API
 							// level.
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								this.wc.SSID = String.format("\"%s\"", this.ssid);
 							} else {
 								this.wc.SSID = String.format("\"%s\"", this.ssid);
