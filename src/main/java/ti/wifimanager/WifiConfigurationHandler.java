@@ -89,7 +89,7 @@ public class WifiConfigurationHandler {
 			WifiConfigurationHandler.password = kd.getString("preSharedKey");
 
 		// At least one identifier is required before anything is built.
-		if ((WifiConfigurationHandler.bssid == null && WifiConfigurationHandler.ssid == null)) {
+		if (WifiConfigurationHandler.bssid == null && WifiConfigurationHandler.ssid == null) {
 			Log.e(LCAT, "bssid/ssid was invalid");
 			return -2;
 		}

@@ -160,7 +160,7 @@ public class WifiConfigurationProxy extends KrollProxy {
 					case 3: // PSK
 						// A missing passphrase or one under 8 characters ends the method without
 						// adding anything.
-						if (this.password == null || (this.password).length() < 8) {
+						if (this.password == null || this.password.length() < 8) {
 							Log.e(LCAT, "PSK too short, min 8 characters");
 							return;
 						}
