@@ -6,6 +6,7 @@ import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.common.Log;
@@ -110,7 +111,7 @@ public class WifiConfigurationHandler {
 	 * of the first result whose BSSID matches, or null if none match.
 	 */
 	private static String getSecurityOfBSSID(String bssid) {
-		final java.util.List<ScanResult> results = WifimanagerModule.wifiManager.getScanResults();
+		final List<ScanResult> results = WifimanagerModule.wifiManager.getScanResults();
 		for (final ScanResult result : results) {
 			if (result.BSSID.equals(bssid)) {
 				return Utils.getScanResultSecurity(result);
@@ -120,7 +121,7 @@ public class WifiConfigurationHandler {
 	}
 
 	private static String getSecurityOfSSID(String ssid) {
-		final java.util.List<ScanResult> results = WifimanagerModule.wifiManager.getScanResults();
+		final List<ScanResult> results = WifimanagerModule.wifiManager.getScanResults();
 		for (final ScanResult result : results) {
 			if (result.SSID.equals(ssid)) {
 				return Utils.getScanResultSecurity(result);

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.KrollProxy;
@@ -97,7 +98,7 @@ public class WifiConfigurationProxy extends KrollProxy {
 
 	private void createWifiConfiguration() {
 		Log.d(LCAT, "try to createConfByBBSID, iterating thru all scanned results. Count=" + WifimanagerModule.wifiManager.getScanResults().size());
-		final java.util.List<ScanResult> results = WifimanagerModule.wifiManager.getScanResults();
+		final List<ScanResult> results = WifimanagerModule.wifiManager.getScanResults();
 		int id;
 
 		// Every scan result with this BSSID is handled. If several match, each one rewrites wc and
